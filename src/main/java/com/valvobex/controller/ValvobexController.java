@@ -18,6 +18,7 @@ import com.valvobex.general.ValvobexResources;
 import com.valvobex.panel.ValvobexPanel;
 import com.valvobex.panel.ValvobexPulley;
 import com.valvobex.panel.ValvobexWelcomePopup;
+import com.valvobex.service.ValvobexAgent;
 import com.valvobex.utils.ValvobexLocationUtils;
 import com.valvobex.utils.ValvobexLogger;
 
@@ -201,6 +202,7 @@ public class ValvobexController {
 			@Override
 			public void gotUser(ValvobexUser user, Date serverTime) {
 				ValvobexPreferences.instance.user = user;
+				ValvobexAgent.instance.start();
 				if(serverTime != null) {
 					long serverTimeMillis = serverTime.getTime();
 					long currentTimeMillis = System.currentTimeMillis();

@@ -33,6 +33,7 @@ public class ValvobexPulley extends RelativeLayout {
 	private boolean openPanelFirstTimeout = true;
 	private Handler timerHandler = new Handler();
 	private boolean isPulleyOpen = false;
+	private boolean hiddenByPanel = false;
 
 	public ValvobexPulley(Activity activity) {
 		super(activity);
@@ -79,10 +80,16 @@ public class ValvobexPulley extends RelativeLayout {
 			pulleyBody.startAnimation(alphaAnim);
 			
 			isPulleyOpen = false;
+			hiddenByPanel = true;
 		}
 	}
 
 	public void onPanelRemoved() {
+		// The pulley faded out for the panel comes back once the panel is gone.
+		if (hiddenByPanel) {
+			hiddenByPanel = false;
+			openPulley(ValvobexPreferences.instance.applicationData.autoHidePulley);
+		}
 	}
 	
 	private void autoHidePulley() {

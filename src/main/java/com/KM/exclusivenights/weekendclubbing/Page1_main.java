@@ -27,6 +27,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
+import net.iharder.Base64;
+
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
@@ -192,7 +194,7 @@ public class Page1_main extends Activity {
         	
  			 AppPreferences appPrefs = new AppPreferences(getApplicationContext());
 			 try {
-				appPrefs.setUser_firstname(product.getString(TAG_User_id));
+				appPrefs.setUser_id(product.getString(TAG_User_id));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -369,9 +371,10 @@ public class Page1_main extends Activity {
                     	//retrieve user image
                     	try 
                 		{  
-
-                    		Log.d("user load picture", "http://nightlife.example/app/users/" + appPrefs.getUser_fbusername() + "/" + appPrefs.getUser_fbusername() + ".jpg");
-                    		URL image_url = new URL("http://nightlife.example/app/users/" + appPrefs.getUser_fbusername() + "/" + appPrefs.getUser_fbusername() + ".jpg");
+                    		// the picture is the found user's, named by the reply's fbusername (nothing is stored yet)
+                    		String fbusername = json.getJSONArray(TAG_USERDETAILS).getJSONObject(0).getString(TAG_User_fbusername);
+                    		Log.d("user load picture", "http://nightlife.example/app/users/" + fbusername + "/" + fbusername + ".jpg");
+                    		URL image_url = new URL("http://nightlife.example/app/users/" + fbusername + "/" + fbusername + ".jpg");
                     		Log.d("user load picture", "stream opening");
 
                     		 Bitmap downloaded_image = BitmapFactory.decodeStream(image_url.openConnection().getInputStream());
