@@ -1,3 +1,4 @@
+// Stand-in: a plain stand-in for the Facebook sign-in and wall service (see the class comment).
 package com.facebook;
 
 import android.app.Activity;

@@ -1,3 +1,4 @@
+// Stub: a small working replacement of the app's server nightlife.example (see the class comment).
 package stubs.nightlife;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -1,3 +1,4 @@
+// Stand-in: plain stand-in for the payment library's PayPal class (see the class comment).
 package com.paypal.android.MECL;
 
 import android.content.Context;

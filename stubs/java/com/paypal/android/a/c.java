@@ -1,3 +1,4 @@
+// Stand-in: plain stand-in for the payment library's owner class c (see the class comment).
 package com.paypal.android.a;
 
 /**
