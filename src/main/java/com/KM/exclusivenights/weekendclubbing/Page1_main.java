@@ -349,7 +349,11 @@ public class Page1_main extends Activity {
                     params.add(new BasicNameValuePair("user_mobilenr", user_mobilenr));
 
 
-                    pDialog.setMessage("Checking if any userprofile found");
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            pDialog.setMessage("Checking if any userprofile found");
+                        }
+                    });
 
             		// getting product details by making HTTP request
             		// Note that product details url will use GET request

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.nightlife.NightlifeServer;
@@ -54,6 +55,7 @@ public class AppBranchesTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w360dp-h640dp-xhdpi")
 	public void declinedNotFoundAndNoNumberGoToCreation() throws Exception {
 		Page1_main page = checkNumber("+447700900101");
 		answer(DialogInterface.BUTTON_NEGATIVE);

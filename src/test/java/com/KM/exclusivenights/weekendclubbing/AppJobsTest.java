@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.nightlife.NightlifeServer;
@@ -64,6 +65,7 @@ public class AppJobsTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w360dp-h640dp-xhdpi")
 	public void a2_restoresProfilesByTheNumber() throws Exception {
 		Page1_main page = checkNumber("+447700900101");
 		answer(DialogInterface.BUTTON_POSITIVE);

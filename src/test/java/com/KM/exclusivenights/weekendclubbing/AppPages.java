@@ -14,11 +14,14 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.widget.ListView;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Drives the app's pages in tests: clicks, waits for their tasks, answers their dialogs. */
 final class AppPages {
@@ -53,12 +56,20 @@ final class AppPages {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Page1 started on a phone with this number, "Check my number" clicked */
+	/**
+	 * Page1 started on a phone with this number, "Check my number" clicked; as on a device, its
+	 * progress dialog is laid out before the lookup runs in the background
+	 */
 	static Page1_main checkNumber(String number) {
 		Context app = RuntimeEnvironment.getApplication();
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number(number);
 		Page1_main page = Robolectric.buildActivity(Page1_main.class).setup().get();
+		List<Runnable> lookup = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(lookup::add);
 		page.findViewById(R.id.btn_checkMyNumber).performClick();
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		shadowOf(Looper.getMainLooper()).idle();
+		lookup.forEach(task -> new Thread(task).start());
 		return page;
 	}
 
