@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
@@ -104,7 +106,16 @@ public class ValvobexPanelTest extends ValvobexTestSupport {
 		}
 	}
 
+	/** The view's whole width shows on screen, and a text on one line */
+	private void assertShownWhole(View view) {
+		Rect shown = new Rect();
+		assertTrue(view.getGlobalVisibleRect(shown));
+		assertEquals(view.getWidth(), shown.width());
+		assertTrue(!(view instanceof TextView) || ((TextView) view).getLineCount() == 1);
+	}
+
 	@Test
+	@Config(qualifiers = "w360dp-h640dp-xhdpi")
 	public void radarEntryHiddenWithoutLocationPermissionAndDotFollowsNewMessages() {
 		initPanel(false);
 		assertEquals(View.GONE, find(panel, "valvobexPanelRadar").getVisibility());
@@ -113,6 +124,16 @@ public class ValvobexPanelTest extends ValvobexTestSupport {
 		ValvobexPreferences.instance.userInfo.displayNewMessage = true;
 		ValvobexController.instance.displayNewMessageNotificationIfNecessary();
 		waitFor(() -> dot.getVisibility() == View.VISIBLE);
+
+		// opened by a drag, the dot and every entry's text show whole
+		touch(MotionEvent.ACTION_DOWN, panel.getWidth() - 5);
+		touch(MotionEvent.ACTION_MOVE, panel.getWidth() / 2f);
+		touch(MotionEvent.ACTION_UP, panel.getWidth() / 2f);
+		waitFor(Duration.ofMillis(100), () -> margin() == (int) (80 * panel.getResources().getDisplayMetrics().density));
+		assertShownWhole(dot);
+		for (String text : new String[] { "Inbox", "Feed", "Profile", "Invite" }) {
+			assertShownWhole(find(panel, "valvobexPanel" + text + "Text"));
+		}
 	}
 
 	@Test
