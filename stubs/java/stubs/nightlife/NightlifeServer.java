@@ -36,8 +36,8 @@ import org.json.JSONObject;
 /**
  * A small working replacement of the app's server (nightlife.example), which can't be had: looks a
  * profile up by mobile number, updates and creates profiles, and serves the users' pictures. It
- * serves http on 127.0.0.1:80 and https on 127.0.0.1:443 (certificate from the keystore named by the
- * system property stub.keystore, password changeit); the JVM's hosts file maps nightlife.example to
+ * serves https on 127.0.0.1:443 (certificate from the keystore named by the system property
+ * stub.keystore, password changeit); the JVM's hosts file maps nightlife.example to
  * 127.0.0.1. The users come from the data file /stubs/nightlife-users.json and live in memory.
  */
 public class NightlifeServer {
@@ -50,14 +50,9 @@ public class NightlifeServer {
 			return;
 		try {
 			users = readUsers();
-			HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-			serve(http);
-			String keystore = System.getProperty("stub.keystore");
-			if (keystore != null) {
-				HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
-				https.setHttpsConfigurator(new HttpsConfigurator(sslContext(keystore)));
-				serve(https);
-			}
+			HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+			https.setHttpsConfigurator(new HttpsConfigurator(sslContext(System.getProperty("stub.keystore"))));
+			serve(https);
 		} catch (BindException e) {
 			// already served, by this class loaded in another class loader of this JVM
 		} catch (Exception e) {
@@ -66,11 +61,10 @@ public class NightlifeServer {
 		started = true;
 	}
 
-	/** standalone: run with org.json (e.g. android-all) and the data file on the class path, as root for port 80 */
+	/** standalone: run with org.json (e.g. android-all), the data file on the class path and -Dstub.keystore, as root for port 443 */
 	public static void main(String[] args) {
 		start();
-		System.out.println("nightlife server on http://127.0.0.1:80"
-				+ (System.getProperty("stub.keystore") != null ? " and https://127.0.0.1:443" : " (no https: -Dstub.keystore unset)"));
+		System.out.println("nightlife server on https://127.0.0.1:443");
 	}
 
 	private static SSLContext sslContext(String keystore) throws Exception {

@@ -330,7 +330,7 @@ public class ValvobexProtocolWrapper {
 		user.gender = string(o, "gender");
 		user.email = string(o, "email");
 		user.data = string(o, "data");
-		// never null: ValvobexUser.getPhotoUrl reads both
+		// never null: the adapters compare ValvobexUser.getPhotoUrl's answer with ""
 		user.photoUrl = o.isNull("photoUrl") ? "" : o.getString("photoUrl");
 		user.facebookId = o.isNull("facebookId") ? 0L : o.getLong("facebookId");
 		user.twitterId = o.isNull("twitterId") ? null : o.getLong("twitterId");

@@ -101,8 +101,9 @@ public class ValvobexController {
 	public static void remove(Activity activity) {
 		FrameLayout view = (FrameLayout)activity.findViewById(android.R.id.content);
 		View vv = view.findViewById(VALVOBEX_PANEL_ID);
-		// Only the panel is removed. The pulley and any welcome popup stay in the content view.
+		// The panel and its pulley are removed. Any welcome popup stays in the content view.
 		view.removeView(vv);
+		view.removeView(view.findViewById(VALVOBEX_PULLEY_ID));
 	}
 
 	public void displayNewMessageNotificationIfNecessary() {

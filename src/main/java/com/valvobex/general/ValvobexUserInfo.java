@@ -44,10 +44,9 @@ public class ValvobexUserInfo {
 	private static final String USER_MESSAGES_MAP_FILE_NAME = "userMessagesMap.dat";
 
 	public void writeChangeNumberMap(Context context) {
-		try {
-			 // Mode 0 is private, and each call overwrites the whole file. On failure the error is
-			 // printed and the in-memory map keeps its values.
-			 ObjectOutputStream outputStream = new ObjectOutputStream(context.openFileOutput(USER_MESSAGES_MAP_FILE_NAME, 0));
+		// Mode 0 is private, and each call overwrites the whole file. On failure the error is
+		// printed, the file is closed and the in-memory map keeps its values.
+		try (ObjectOutputStream outputStream = new ObjectOutputStream(context.openFileOutput(USER_MESSAGES_MAP_FILE_NAME, 0))) {
 			 outputStream.writeObject(lastViewedChangeNumberMap);
 			 outputStream.flush();
 			 outputStream.close();
@@ -60,9 +59,8 @@ public class ValvobexUserInfo {
 
 	@SuppressWarnings("unchecked")
 	public void readChangeNumberMap(Context context) {
-		try {
-			 // On any failure the current map is kept unchanged.
-			 ObjectInputStream inputStream = new ObjectInputStream(context.openFileInput(USER_MESSAGES_MAP_FILE_NAME));
+		// On any failure the file is closed and the current map is kept unchanged.
+		try (ObjectInputStream inputStream = new ObjectInputStream(context.openFileInput(USER_MESSAGES_MAP_FILE_NAME))) {
 			 lastViewedChangeNumberMap = (Map<ValvobexUserIdentifier, Integer>)inputStream.readObject();
 			 inputStream.close();
 		} catch (StreamCorruptedException e) {

@@ -358,6 +358,7 @@ public class ValvobexPanel extends RelativeLayout {
 		isAnimationClosing = true;
 		isPanelDisplayed = false;
 		isPanelOpen = false;
+		animationHandler.removeCallbacks(animationHandlerTask);
 		animationHandler.postDelayed(animationHandlerTask, 0);
 	}
 	
@@ -372,6 +373,7 @@ public class ValvobexPanel extends RelativeLayout {
 		isAnimationClosing = false;
 		isPanelDisplayed = true;
 		isPanelOpen = true;
+		animationHandler.removeCallbacks(animationHandlerTask);
 		if (animation)
 			animationHandler.postDelayed(animationHandlerTask, 0);
 		else {

@@ -108,6 +108,7 @@ public class ValvobexPulley extends RelativeLayout {
 			anim.addAnimation(animTranslate);
 			anim.setFillAfter(true);
 			pulleyBody.startAnimation(anim);			
+			isPulleyOpen = false;
 		}
 	}
 	

@@ -95,8 +95,16 @@ public class AppPreferences {
 		set("user_statusmsg", value);
 	}
 
+	public String getUser_visible() {
+		return get("user_visible");
+	}
+
 	public void setUser_visible(String value) {
 		set("user_visible", value);
+	}
+
+	public String getUser_allow_chat() {
+		return get("user_allow_chat");
 	}
 
 	public void setUser_allow_chat(String value) {

@@ -21,6 +21,7 @@ import android.widget.Spinner;
 import android.widget.Toast;
 
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -49,7 +50,7 @@ public class Page1_main extends Activity {
 
 
     // url to look up a user profile by mobile number
-    private static final String url_product_detials = "http://nightlife.example/app/get_product_details.php";
+    private static final String url_product_detials = "https://nightlife.example/app/get_product_details.php";
     // JSON Node names
     private static final String TAG_SUCCESS = "success";
     private static final String TAG_USERDETAILS = "user";
@@ -377,11 +378,13 @@ public class Page1_main extends Activity {
                 		{  
                     		// the picture is the found user's, named by the reply's fbusername (nothing is stored yet)
                     		String fbusername = json.getJSONArray(TAG_USERDETAILS).getJSONObject(0).getString(TAG_User_fbusername);
-                    		Log.d("user load picture", "http://nightlife.example/app/users/" + fbusername + "/" + fbusername + ".jpg");
-                    		URL image_url = new URL("http://nightlife.example/app/users/" + fbusername + "/" + fbusername + ".jpg");
+                    		Log.d("user load picture", "https://nightlife.example/app/users/" + fbusername + "/" + fbusername + ".jpg");
+                    		URL image_url = new URL("https://nightlife.example/app/users/" + fbusername + "/" + fbusername + ".jpg");
                     		Log.d("user load picture", "stream opening");
 
-                    		 Bitmap downloaded_image = BitmapFactory.decodeStream(image_url.openConnection().getInputStream());
+                    		 InputStream image_stream = image_url.openConnection().getInputStream();
+                    		 Bitmap downloaded_image = BitmapFactory.decodeStream(image_stream);
+                    		 image_stream.close();
 
                     		  ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     		  Log.d("user load picture", "Streem compressing");

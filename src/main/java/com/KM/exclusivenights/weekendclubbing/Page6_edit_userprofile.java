@@ -92,6 +92,8 @@ public class Page6_edit_userprofile extends Page0_base {
 		txt_email.setText(appPrefs.getUser_email());
 		txt_university.setText(appPrefs.getUser_university());
 		txt_statusmsg.setText(appPrefs.getUser_statusmsg());
+		cbtn_allowparty.setChecked(appPrefs.getUser_visible().equals("1"));
+		cbtn_allowchat.setChecked(appPrefs.getUser_allow_chat().equals("1"));
 		
 		//populate adapter with gender list
 		spin_gender = (Spinner) findViewById(R.id.spin_gender);
@@ -370,6 +372,7 @@ public class Page6_edit_userprofile extends Page0_base {
          			appPrefs.setUser_email(user_email);
          			appPrefs.setUser_university(user_uni);
          			appPrefs.setUser_statusmsg(user_statusmsg);
+         			appPrefs.setUser_gender(user_gender);
          			appPrefs.setUser_visible(user_visible);
          			appPrefs.setUser_allow_chat(user_allow_chat);
          			

@@ -29,8 +29,7 @@ final class d extends Thread {
 				
 				// read the stored device token and send it to PayPal
 				if(a.e()) {
-					try {
-						FileInputStream in = PayPal.getInstance().getParentContext().openFileInput("DeviceReferenceToken");
+					try (FileInputStream in = PayPal.getInstance().getParentContext().openFileInput("DeviceReferenceToken")) {
 						byte[] bytes = new byte[in.available()];
 						in.read(bytes);
 						in.close();

@@ -73,9 +73,24 @@ public class ValvobexFeedbackActivity extends ValvobexFeatureActivity {
 						}
 					});
 				}
+
+				@Override
+				public void onError(Exception e) {
+					// Like onDone: the bar goes and the user is told, here that nothing was sent.
+					ValvobexFeedbackActivity.this.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							setProgressBar(false);
+							new AlertDialog.Builder(ValvobexFeedbackActivity.this)
+							.setMessage("Feedback not sent. Please try again.")
+							.setPositiveButton("Ok", null)
+							.show();
+						}
+					});
+				}
 			});
 			wrapper.sendMessage(user, message, messageType);
-			// The progress bar stays visible until onDone hides it.
+			// The progress bar stays visible until onDone or onError hides it.
 			setProgressBar(true);
 		}
 	}

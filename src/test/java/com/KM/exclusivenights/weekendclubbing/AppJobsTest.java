@@ -142,6 +142,7 @@ public class AppJobsTest {
 	public void a7_editsTheStoredProfile() throws Exception {
 		checkNumber("+447700900202");
 		answer(DialogInterface.BUTTON_POSITIVE);
+		prefs.setUser_visible("1");
 		Page6_edit_userprofile page = editProfile();
 		assertEquals("Olly Hughes", ((TextView) page.findViewById(R.id.lbl_profilename)).getText().toString());
 		assertEquals("Oliver", page.txt_firstname.getText().toString());
@@ -149,11 +150,16 @@ public class AppJobsTest {
 		assertNotNull(((ImageView) page.findViewById(R.id.page6_pp)).getDrawable());
 
 		page.txt_firstname.setText("Ollie");
+		page.spin_gender.setSelection(0);
 		page.findViewById(R.id.btn_save).performClick();
 		answer(DialogInterface.BUTTON_POSITIVE);
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("User details updated successfully", ShadowToast.getTextOfLatestToast());
 		assertEquals("Ollie", prefs.getUser_firstname());
+		assertEquals("Female", prefs.getUser_gender());
+		// the flags not touched keep their stored values
+		assertEquals("1", prefs.getUser_visible());
+		assertEquals("0", prefs.getUser_allow_chat());
 
 		// the server keeps it: a lookup by the number restores the new name
 		prefs.setUser_firstname("");

@@ -21,6 +21,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.ArrayList;
 import java.util.List;
 
+import stubs.valvobex.ValvobexServer;
+
 public class ValvobexFeedbackActivityTest extends ScreensTestBase {
 
 	@Test
@@ -58,5 +60,14 @@ public class ValvobexFeedbackActivityTest extends ScreensTestBase {
 		}).getChat(user("_OWNER"));
 		waitFor(() -> !got.isEmpty());
 		assertEquals("[4:Love it, 2:Crash on start]", got.toString());
+
+		// the server down: the bar goes and the user is told
+		final AlertDialog sent = ShadowAlertDialog.getLatestAlertDialog();
+		ValvobexServer.stop();
+		view(row(list, 0), "valvobexListItemContent").performClick();
+		compose(feedback, "Hello?");
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != sent);
+		assertEquals("Feedback not sent. Please try again.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertEquals(View.GONE, view(feedback, "valvobexFeatureProgressBar").getVisibility());
 	}
 }
