@@ -75,7 +75,7 @@ public class ValvobexApplicationData {
 	/** Welcome Popup Mode (1=until displayed once, 2=every start; 0 is treated as 2) */
 	public int welcomePopupMode;
 	/** Set of features that have been enabled in the application data */
-	public Set<String> enabledFeatures = new java.util.HashSet<String>(); 
+	public Set<String> enabledFeatures = new HashSet<String>(); 
 	
 	/**
 	 * Adds each comma-separated name to enabledFeatures. Existing entries are kept, so repeated

@@ -116,12 +116,12 @@ public class ValvobexUser implements Serializable {
     public String getPhotoUrl() {
         String myPhotoUrl = photoUrl;
         // For Twitter image URLs the "_normal" size suffix becomes "_bigger". Otherwise a Facebook
-        // ID other than null, 0 or 0x7fffffff builds a 180x180 Graph picture URL. In every other
+        // ID other than null, 0 or Integer.MAX_VALUE builds a 180x180 Graph picture URL. In every other
         // case the stored URL, which may be null, is returned.
         if(photoUrl != null && photoUrl.contains("twimg")) {
             myPhotoUrl = photoUrl.replace("_normal", "_bigger");
         }
-        else if(facebookId != null && facebookId != 0 && facebookId != 0x7fffffff) {
+        else if(facebookId != null && facebookId != 0 && facebookId != Integer.MAX_VALUE) {
             myPhotoUrl = String.format("http://graph.facebook.com/%d/picture?width=180&height=180", facebookId);
         }
         return myPhotoUrl;

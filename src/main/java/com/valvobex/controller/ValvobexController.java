@@ -3,7 +3,6 @@ package com.valvobex.controller;
 import android.app.Activity;
 import android.os.Handler;
 import android.view.Gravity;
-import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
@@ -100,9 +99,8 @@ public class ValvobexController {
 
 	public static void remove(Activity activity) {
 		FrameLayout view = (FrameLayout)activity.findViewById(android.R.id.content);
-		View vv = view.findViewById(VALVOBEX_PANEL_ID);
 		// The panel and its pulley are removed. Any welcome popup stays in the content view.
-		view.removeView(vv);
+		view.removeView(view.findViewById(VALVOBEX_PANEL_ID));
 		view.removeView(view.findViewById(VALVOBEX_PULLEY_ID));
 	}
 
@@ -154,13 +152,12 @@ public class ValvobexController {
 	}
 
 	protected void displayWelcomePopup() {
-		int tmpWelcomePopupMode = ValvobexPreferences.instance.applicationData.welcomePopupMode;
+		int welcomePopupMode = ValvobexPreferences.instance.applicationData.welcomePopupMode;
 		// Mode 0 is treated as 2, which shows the popup on every start. Mode 1 shows it only while
 		// welcomeDisplayed is false. Any other value shows nothing.
-		if(tmpWelcomePopupMode == 0) {
-			tmpWelcomePopupMode = 2;
+		if(welcomePopupMode == 0) {
+			welcomePopupMode = 2;
 		}
-		final int welcomePopupMode = tmpWelcomePopupMode;
 		if(welcomePopupMode == 2 || (welcomePopupMode == 1 && !ValvobexPreferences.instance.welcomeDisplayed)) {
 			FrameLayout view = (FrameLayout)activity.findViewById(android.R.id.content);
 			ValvobexWelcomePopup welcomePopup = new ValvobexWelcomePopup(activity);
@@ -235,9 +232,8 @@ public class ValvobexController {
 		// Re-checks every 2 seconds until the first application-data response. Then it waits
 		// welcomePopupDelay seconds, with 0 meaning 3; a delay of 1.5 gives 1500 ms.
 		if(gotApplicationData) {
-			double tmpWelcomePopupDelay = ValvobexPreferences.instance.applicationData.welcomePopupDelay;
-			if(tmpWelcomePopupDelay == 0) tmpWelcomePopupDelay = 3;
-			final double welcomePopupDelay = tmpWelcomePopupDelay;
+			double welcomePopupDelay = ValvobexPreferences.instance.applicationData.welcomePopupDelay;
+			if(welcomePopupDelay == 0) welcomePopupDelay = 3;
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {

@@ -91,9 +91,9 @@ public class ValvobexPreferences {
 		applicationData.showPulley = sharedPreferences.getBoolean("showPulley", true);
 		applicationData.autoHidePulley = sharedPreferences.getBoolean("autoHidePulley", true);
 		// Durations round-trip as float, because write() casts them to float before storing.
-		applicationData.autoHidePulleyDuration = sharedPreferences.getFloat("autoHidePulleyDuration", (float)7);
-		applicationData.welcomePopupDuration = sharedPreferences.getFloat("welcomePopupDuration", (float)3);
-		applicationData.welcomePopupDelay = sharedPreferences.getFloat("welcomePopupDelay", (float)3);
+		applicationData.autoHidePulleyDuration = sharedPreferences.getFloat("autoHidePulleyDuration", 7f);
+		applicationData.welcomePopupDuration = sharedPreferences.getFloat("welcomePopupDuration", 3f);
+		applicationData.welcomePopupDelay = sharedPreferences.getFloat("welcomePopupDelay", 3f);
 		applicationData.changeNumber = sharedPreferences.getInt("changeNumber", 0);
 		applicationData.displayTestUsers = sharedPreferences.getBoolean("displayTestUsers", false);
 		applicationData.displayAge = sharedPreferences.getBoolean("displayAge", false);

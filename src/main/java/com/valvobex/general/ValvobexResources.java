@@ -290,7 +290,6 @@ public class ValvobexResources {
 	private int initResourceId(String fullResourceName) {
 		// With a null defType, getIdentifier expects the type inside the name, as in
 		// "layout/valvobex_panel". It returns 0 when no such resource exists in the app's package.
-		int result = context.getResources().getIdentifier(fullResourceName, null, context.getPackageName());
-		return result;
+		return context.getResources().getIdentifier(fullResourceName, null, context.getPackageName());
 	}
 }

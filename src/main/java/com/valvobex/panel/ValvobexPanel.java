@@ -146,15 +146,15 @@ public class ValvobexPanel extends RelativeLayout {
 		findViewById(ValvobexResources.getResourceId("id/valvobexTefes")).setOnTouchListener(new OnTouchListener() {
 			
 			@Override
-			public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
+			public boolean onTouch(View view, MotionEvent event) {
 				
 				boolean handled = false;
 				
 				// This handler belongs to the tab child, so its own getX would be relative to the
 				// tab. Raw screen X minus this panel's left edge gives the same coordinates that
 				// setPanelPosition and width use.
-				float x = paramMotionEvent.getRawX() - getLeft();
-				switch (paramMotionEvent.getAction()) {
+				float x = event.getRawX() - getLeft();
+				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
 					handled = true;
 					break;
@@ -202,14 +202,14 @@ public class ValvobexPanel extends RelativeLayout {
 		setOnTouchListener(new OnTouchListener() {
 			
 			@Override
-			public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
+			public boolean onTouch(View view, MotionEvent event) {
 				boolean handled = false;
-				switch (paramMotionEvent.getAction()) {
+				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
 					// A down on the tab only shows the panel's edge strip. Dragging and releasing
 					// then decide whether it opens. Downs elsewhere are consumed only while the
 					// panel is shown, so touches pass through to the app otherwise.
-					if (tabAreaHit(paramMotionEvent)){
+					if (tabAreaHit(event)){
 						if (!isPanelOpen) {
 							displayPanel();
 						}
@@ -226,15 +226,15 @@ public class ValvobexPanel extends RelativeLayout {
 				case MotionEvent.ACTION_MOVE:
 					if (isPanelDisplayed) {
 						isDragging = true;
-						setPanelPosition((int)paramMotionEvent.getX());
+						setPanelPosition((int)event.getX());
 						handled = true;	
 					}
 					break;
 					
 				case MotionEvent.ACTION_UP:
 					if (isDragging) {
-						if (isPanelOpen && paramMotionEvent.getX() < MINIMUM_CLOSE * density
-								|| !isPanelOpen && (width - paramMotionEvent.getX()) > MINIMUM_OPEN * density) {
+						if (isPanelOpen && event.getX() < MINIMUM_CLOSE * density
+								|| !isPanelOpen && (width - event.getX()) > MINIMUM_OPEN * density) {
 							openPanel(true);
 						}
 						else {
@@ -344,12 +344,12 @@ public class ValvobexPanel extends RelativeLayout {
         	pulley.onPanelDisplayed();
 	}
 
-	protected boolean tabAreaHit(MotionEvent paramMotionEvent) {
+	protected boolean tabAreaHit(MotionEvent event) {
 		// Hit box is 30 dp wide and 100 dp tall, vertically centred. It sits at the left edge when
 		// the panel is open and at the right edge when it is closed.
 		return (isPanelOpen 
-				? paramMotionEvent.getX() < TAB_HIT_WIDTH * density && paramMotionEvent.getY() > (getHeight() / 2 - TAB_HIT_HEIGHT * density / 2) && paramMotionEvent.getY() < (getHeight() / 2 + TAB_HIT_HEIGHT * density / 2)
-				: paramMotionEvent.getX() > width - TAB_HIT_WIDTH * density && paramMotionEvent.getY() > (getHeight() / 2 - TAB_HIT_HEIGHT * density / 2) && paramMotionEvent.getY() < (getHeight() / 2 + TAB_HIT_HEIGHT * density / 2));
+				? event.getX() < TAB_HIT_WIDTH * density && event.getY() > (getHeight() / 2 - TAB_HIT_HEIGHT * density / 2) && event.getY() < (getHeight() / 2 + TAB_HIT_HEIGHT * density / 2)
+				: event.getX() > width - TAB_HIT_WIDTH * density && event.getY() > (getHeight() / 2 - TAB_HIT_HEIGHT * density / 2) && event.getY() < (getHeight() / 2 + TAB_HIT_HEIGHT * density / 2));
 	}
 
 	protected void closePanel() {

@@ -61,13 +61,13 @@ public class ValvobexInviteAdapter extends BaseAdapter {
 	public View getView(int position, View view, ViewGroup vg) {
 
 		if (view == null) {
-			view = (View) inflater.inflate(ValvobexResources.getResourceId("layout/"+"valvobex_list_item"), null);
+			view = inflater.inflate(ValvobexResources.getResourceId("layout/valvobex_list_item"), null);
 		}
 
 		// Both lookups return the same view. The field must be set here because the itemInvite
 		// methods write into it.
-		contentView = (ViewGroup) view.findViewById(ValvobexResources.getResourceId("id/"+"valvobexListItemContent"));
-		RelativeLayout listItem = (RelativeLayout) view.findViewById(ValvobexResources.getResourceId("id/"+"valvobexListItemContent"));
+		contentView = (ViewGroup) view.findViewById(ValvobexResources.getResourceId("id/valvobexListItemContent"));
+		RelativeLayout listItem = (RelativeLayout) view.findViewById(ValvobexResources.getResourceId("id/valvobexListItemContent"));
 
 
 		// With 2 rows, position 0 is the top row and position 1 the bottom row. With 1 row,
@@ -96,7 +96,7 @@ public class ValvobexInviteAdapter extends BaseAdapter {
 		contentView.removeAllViewsInLayout();
 		// The inflated item is attached inside contentView, where the itemInvite methods look up
 		// their text views.
-		inflater.inflate(ValvobexResources.getResourceId("layout/"+"valvobex_word_number_item"), contentView);
+		inflater.inflate(ValvobexResources.getResourceId("layout/valvobex_word_number_item"), contentView);
 
 		// Position 0 is the first enabled channel. At position 1, Facebook off and email on means
 		// email is at position 0, so SMS follows.
@@ -131,32 +131,32 @@ public class ValvobexInviteAdapter extends BaseAdapter {
 	}
 
 	private void itemBottom(View view, RelativeLayout listItem) {
-		listItem.setBackgroundResource(ValvobexResources.getResourceId("drawable/"+"valvobex_item_bottom"));
-		view.findViewById(ValvobexResources.getResourceId("id/"+"valvobexListItemTopPlaceholder")).setVisibility(View.GONE);
-		view.findViewById(ValvobexResources.getResourceId("id/"+"valvobexListItemBottomPlaceholder")).setVisibility(View.VISIBLE);
+		listItem.setBackgroundResource(ValvobexResources.getResourceId("drawable/valvobex_item_bottom"));
+		view.findViewById(ValvobexResources.getResourceId("id/valvobexListItemTopPlaceholder")).setVisibility(View.GONE);
+		view.findViewById(ValvobexResources.getResourceId("id/valvobexListItemBottomPlaceholder")).setVisibility(View.VISIBLE);
 	}
 
 	private void itemSingle(View view, RelativeLayout listItem) {
-		listItem.setBackgroundResource(ValvobexResources.getResourceId("drawable/"+"valvobex_item_single"));
-		view.findViewById(ValvobexResources.getResourceId("id/"+"valvobexListItemTopPlaceholder")).setVisibility(View.VISIBLE);
-		view.findViewById(ValvobexResources.getResourceId("id/"+"valvobexListItemBottomPlaceholder")).setVisibility(View.VISIBLE);
+		listItem.setBackgroundResource(ValvobexResources.getResourceId("drawable/valvobex_item_single"));
+		view.findViewById(ValvobexResources.getResourceId("id/valvobexListItemTopPlaceholder")).setVisibility(View.VISIBLE);
+		view.findViewById(ValvobexResources.getResourceId("id/valvobexListItemBottomPlaceholder")).setVisibility(View.VISIBLE);
 	}
 
 	private void itemMiddle(View view, RelativeLayout listItem) {
-		listItem.setBackgroundResource(ValvobexResources.getResourceId("drawable/"+"valvobex_item_middle"));
-		view.findViewById(ValvobexResources.getResourceId("id/"+"valvobexListItemTopPlaceholder")).setVisibility(View.GONE);
-		view.findViewById(ValvobexResources.getResourceId("id/"+"valvobexListItemBottomPlaceholder")).setVisibility(View.GONE);
+		listItem.setBackgroundResource(ValvobexResources.getResourceId("drawable/valvobex_item_middle"));
+		view.findViewById(ValvobexResources.getResourceId("id/valvobexListItemTopPlaceholder")).setVisibility(View.GONE);
+		view.findViewById(ValvobexResources.getResourceId("id/valvobexListItemBottomPlaceholder")).setVisibility(View.GONE);
 	}
 
 	private void itemTop(View view, RelativeLayout listItem) {
-		listItem.setBackgroundResource(ValvobexResources.getResourceId("drawable/"+"valvobex_item_top"));
-		view.findViewById(ValvobexResources.getResourceId("id/"+"valvobexListItemTopPlaceholder")).setVisibility(View.VISIBLE);
-		view.findViewById(ValvobexResources.getResourceId("id/"+"valvobexListItemBottomPlaceholder")).setVisibility(View.GONE);
+		listItem.setBackgroundResource(ValvobexResources.getResourceId("drawable/valvobex_item_top"));
+		view.findViewById(ValvobexResources.getResourceId("id/valvobexListItemTopPlaceholder")).setVisibility(View.VISIBLE);
+		view.findViewById(ValvobexResources.getResourceId("id/valvobexListItemBottomPlaceholder")).setVisibility(View.GONE);
 	}
 
 	private void itemInviteSms() {
-		((TextView)contentView.findViewById(ValvobexResources.getResourceId("id/"+"valvobexItemWord"))).setText("Send a text message");
-		((TextView)contentView.findViewById(ValvobexResources.getResourceId("id/"+"valvobexItemNumber"))).setText("");
+		((TextView)contentView.findViewById(ValvobexResources.getResourceId("id/valvobexItemWord"))).setText("Send a text message");
+		((TextView)contentView.findViewById(ValvobexResources.getResourceId("id/valvobexItemNumber"))).setText("");
 		// This replaces any listener left on a recycled row. A null preference text is sent as an
 		// empty body.
 		contentView.setOnClickListener(new View.OnClickListener()
@@ -176,8 +176,8 @@ public class ValvobexInviteAdapter extends BaseAdapter {
 	}
 
 	private void itemInviteEmail() {
-		((TextView)contentView.findViewById(ValvobexResources.getResourceId("id/"+"valvobexItemWord"))).setText("Send an email");
-		((TextView)contentView.findViewById(ValvobexResources.getResourceId("id/"+"valvobexItemNumber"))).setText("");
+		((TextView)contentView.findViewById(ValvobexResources.getResourceId("id/valvobexItemWord"))).setText("Send an email");
+		((TextView)contentView.findViewById(ValvobexResources.getResourceId("id/valvobexItemNumber"))).setText("");
 		// A null subject or text is sent as an empty string.
 		contentView.setOnClickListener(new View.OnClickListener()
 		{
@@ -201,8 +201,8 @@ public class ValvobexInviteAdapter extends BaseAdapter {
 	}
 
 	private void itemInviteFacebook() {
-		((TextView)contentView.findViewById(ValvobexResources.getResourceId("id/"+"valvobexItemWord"))).setText("Post on Facebook");
-		((TextView)contentView.findViewById(ValvobexResources.getResourceId("id/"+"valvobexItemNumber"))).setText("");
+		((TextView)contentView.findViewById(ValvobexResources.getResourceId("id/valvobexItemWord"))).setText("Post on Facebook");
+		((TextView)contentView.findViewById(ValvobexResources.getResourceId("id/valvobexItemNumber"))).setText("");
 		contentView.setOnClickListener(new View.OnClickListener()
 		{
 			public void onClick(View v)

@@ -89,11 +89,11 @@ public class ValvobexProfileActivity extends ValvobexFeatureActivity {
 							if (item == 0) {
 								// The local flag is flipped first, so the request sends the new
 								// state.
-								user.isBlocked = !user.isBlocked ? true : false;
+								user.isBlocked = !user.isBlocked;
 								new ValvobexProtocolWrapper(null).setUserRelation(user,	ValvobexProtocolWrapper.ValvobexUserRelation.VALVOBEX_USER_RELATION_BLOCK, user.isBlocked);
 							}
 							else if (item == 1) {
-								user.isReported = !user.isReported ? true : false;
+								user.isReported = !user.isReported;
 								new ValvobexProtocolWrapper(null).setUserRelation(user,	ValvobexProtocolWrapper.ValvobexUserRelation.VALVOBEX_USER_RELATION_REPORT, user.isReported);
 							}
 						}
