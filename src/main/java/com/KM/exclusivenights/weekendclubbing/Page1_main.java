@@ -50,7 +50,7 @@ public class Page1_main extends Activity {
 
 
     // url to look up a user profile by mobile number
-    private static final String url_product_detials = "https://nightlife.example/app/get_product_details.php";
+    private static final String url_user_details = "https://nightlife.example/app/get_product_details.php";
     // JSON Node names
     private static final String TAG_SUCCESS = "success";
     private static final String TAG_USERDETAILS = "user";
@@ -165,7 +165,7 @@ public class Page1_main extends Activity {
 	
     private AlertDialog AskOption(String mTitle, String mMsg, String mPos, String mNeg) throws Exception
     {
-    AlertDialog myQuittingDialogBox =new AlertDialog.Builder(this) 
+    return new AlertDialog.Builder(this) 
     
         //set message, title, and icon
         .setTitle(mTitle) 
@@ -177,10 +177,10 @@ public class Page1_main extends Activity {
  
             public void onClick(DialogInterface dialog, int whichButton) {
         pDialog.setMessage("User profile found : Gathering user details..");
-        JSONObject product = null;
+        JSONObject user = null;
         try {
-			product = json.getJSONArray(TAG_USERDETAILS).getJSONObject(0);
-            Log.d("alert",product.toString());
+			user = json.getJSONArray(TAG_USERDETAILS).getJSONObject(0);
+            Log.d("alert",user.toString());
 
 			
 		} catch (JSONException e) {
@@ -188,106 +188,106 @@ public class Page1_main extends Activity {
 		}
 
         	try {
-        		pDialog.setMessage("Welcome back : " + product.getString(TAG_User_firstname) + ", " +  product.getString(TAG_User_lastname));
+        		pDialog.setMessage("Welcome back : " + user.getString(TAG_User_firstname) + ", " +  user.getString(TAG_User_lastname));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
         	
  			 AppPreferences appPrefs = new AppPreferences(getApplicationContext());
 			 try {
-				appPrefs.setUser_id(product.getString(TAG_User_id));
+				appPrefs.setUser_id(user.getString(TAG_User_id));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 			 try {
-				appPrefs.setUser_firstname(product.getString(TAG_User_firstname));
+				appPrefs.setUser_firstname(user.getString(TAG_User_firstname));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 			 try {
-				appPrefs.setUser_lastname(product.getString(TAG_User_lastname));
-			} catch (JSONException e) {
-				e.printStackTrace();
-			}
-
-			 try {
-				appPrefs.setUser_mobilenr(product.getString(TAG_User_mobilenr));
-			} catch (JSONException e) {
-				e.printStackTrace();
-			}
-			 try {
-				appPrefs.setUser_email(product.getString(TAG_User_email));
-			} catch (JSONException e) {
-				e.printStackTrace();
-			}
-			 try {
-				appPrefs.setUser_facebookid(product.getString(TAG_User_facebookid));
-			} catch (JSONException e) {
-				e.printStackTrace();
-			}
-			 try {
-				appPrefs.setUser_dob(product.getString(TAG_User_dob));
-			} catch (JSONException e) {
-				e.printStackTrace();
-			}
-			 try {
-				appPrefs.setUser_gender(product.getString(TAG_User_gender));
-			} catch (JSONException e) {
-				e.printStackTrace();
-			}
-			 try {
-				appPrefs.setUser_fbusername(product.getString(TAG_User_fbusername));
-			} catch (JSONException e) {
-				e.printStackTrace();
-			}
-			 try {
-				appPrefs.setUser_fblocale(product.getString(TAG_User_fblocale));
-			} catch (JSONException e) {
-				e.printStackTrace();
-			}
-			 try {
-				appPrefs.setUser_fbname(product.getString(TAG_User_fbname));
-			} catch (JSONException e) {
-				e.printStackTrace();
-			}
-			 try {
-				appPrefs.setUser_visible(product.getString(TAG_User_visible));
+				appPrefs.setUser_lastname(user.getString(TAG_User_lastname));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 
 			 try {
-				appPrefs.setUser_fblink(product.getString(TAG_User_fblink));
+				appPrefs.setUser_mobilenr(user.getString(TAG_User_mobilenr));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 			 try {
-				appPrefs.setUser_fb_location(product.getString(TAG_User_fb_location));
+				appPrefs.setUser_email(user.getString(TAG_User_email));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 			 try {
-				appPrefs.setUser_country(product.getString(TAG_User_country));
+				appPrefs.setUser_facebookid(user.getString(TAG_User_facebookid));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 			 try {
-				appPrefs.setUser_profile_created_at(product.getString("user_profile_createt_at"));
+				appPrefs.setUser_dob(user.getString(TAG_User_dob));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 			 try {
-				appPrefs.setUser_profile_pic(product.getString("user_profile_pic"));
+				appPrefs.setUser_gender(user.getString(TAG_User_gender));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 			 try {
-				appPrefs.setUser_university(product.getString("user_uni"));
+				appPrefs.setUser_fbusername(user.getString(TAG_User_fbusername));
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			 try {
+				appPrefs.setUser_fblocale(user.getString(TAG_User_fblocale));
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			 try {
+				appPrefs.setUser_fbname(user.getString(TAG_User_fbname));
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			 try {
+				appPrefs.setUser_visible(user.getString(TAG_User_visible));
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+
+			 try {
+				appPrefs.setUser_fblink(user.getString(TAG_User_fblink));
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			 try {
+				appPrefs.setUser_fb_location(user.getString(TAG_User_fb_location));
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			 try {
+				appPrefs.setUser_country(user.getString(TAG_User_country));
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			 try {
+				appPrefs.setUser_profile_created_at(user.getString("user_profile_createt_at"));
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			 try {
+				appPrefs.setUser_profile_pic(user.getString("user_profile_pic"));
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			 try {
+				appPrefs.setUser_university(user.getString("user_uni"));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 			try {
-				appPrefs.setUser_actual_mobile_nr(product.getString("user_actual_mobile_nr"));
+				appPrefs.setUser_actual_mobile_nr(user.getString("user_actual_mobile_nr"));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -321,7 +321,6 @@ public class Page1_main extends Activity {
             }
         })
         .create();
-        return myQuittingDialogBox;
         
     }
     
@@ -356,10 +355,10 @@ public class Page1_main extends Activity {
                         }
                     });
 
-            		// getting product details by making HTTP request
-            		// Note that product details url will use GET request
+            		// getting user details by making HTTP request
+            		// Note that user details url will use GET request
             		json = jsonParser.makeHttpRequest(
-            				url_product_detials, "GET", params);
+            				url_user_details, "GET", params);
                     // check your log for json response
                     Log.d("given mobile nr: ", user_mobilenr);
                     Log.d("Page1..", json.toString());

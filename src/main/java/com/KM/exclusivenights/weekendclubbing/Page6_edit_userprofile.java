@@ -41,7 +41,7 @@ public class Page6_edit_userprofile extends Page0_base {
 	CheckBox cbtn_allowparty, cbtn_allowchat;
 	Button btn_loginfb,btn_logoutapp,btn_logoutfb, btn_save;
 	ImageView user_display;
-	String[] DayOfWeek = { "Edit User profile", "Payment Info", "FAQ", "About",
+	String[] menuItems = { "Edit User profile", "Payment Info", "FAQ", "About",
 			"Invite friends", "Comment Box" };
 	
 	AlertDialog.Builder builder;
@@ -146,7 +146,7 @@ public class Page6_edit_userprofile extends Page0_base {
 
 		// Picture loading starts only after every view is bound, because the task writes into
 		// user_display.
-		new GetUserDetails().execute();
+		new LoadUserPicture().execute();
 
 	}
 
@@ -156,7 +156,7 @@ public class Page6_edit_userprofile extends Page0_base {
 	 */
 	private AlertDialog AskOption(final String mTitle, String mMsg, String mPos,
 			String mNeg) {
-		AlertDialog myQuittingDialogBox = new AlertDialog.Builder(this)
+		return new AlertDialog.Builder(this)
 				// set message, title, and icon
 				.setTitle(mTitle)
 				.setMessage(mMsg)
@@ -196,7 +196,7 @@ public class Page6_edit_userprofile extends Page0_base {
 						else if(mTitle.equals("Save")){
 							dialog.dismiss();
 							// The upload runs as a background task once the dialog has closed.
-							new CreateNewProduct().execute();
+							new UpdateUserProfile().execute();
 						}
 					}
 
@@ -208,14 +208,13 @@ public class Page6_edit_userprofile extends Page0_base {
 
 					}
 				}).create();
-		return myQuittingDialogBox;
 
 	}
 
 	/**
 	 * Loads the stored profile picture into user_display behind a cancelable progress dialog.
 	 */
-	class GetUserDetails extends AsyncTask<String, String, String> {
+	class LoadUserPicture extends AsyncTask<String, String, String> {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -231,12 +230,12 @@ public class Page6_edit_userprofile extends Page0_base {
 			// decode the stored profile picture
 			AppPreferences preferences = new AppPreferences(
 					getApplicationContext());
-			byte[] b1;
+			byte[] imageBytes;
 			try {
 				// Any exception while decoding is logged and swallowed, so the screen still loads
 				// without a picture. onPostExecute still closes the dialog.
-				b1 = Base64.decode(preferences.getUser_image());
-				final Bitmap bitmap = BitmapFactory.decodeByteArray(b1, 0, b1.length);
+				imageBytes = Base64.decode(preferences.getUser_image());
+				final Bitmap bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
 				// views may only be touched on the UI thread
 				runOnUiThread(new Runnable() {
 					public void run() {
@@ -269,7 +268,7 @@ public class Page6_edit_userprofile extends Page0_base {
 	 * Posts the edited profile to url_update_user. When the reply reports success, the same values
 	 * are copied into AppPreferences.
 	 */
-	class CreateNewProduct extends AsyncTask<String, String, String> {
+	class UpdateUserProfile extends AsyncTask<String, String, String> {
 		 
         /**
          * Before starting background thread Show Progress Dialog

@@ -16,7 +16,7 @@ import android.widget.ListView;
 public class Page7_controlpanel extends Page0_base {
 	// listbutton arraylist
 
-	String[] DayOfWeek = { "Edit User Profile", "Contact us",
+	String[] menuItems = { "Edit User Profile", "Contact us",
 			"About us", "Payment Info", "FAQ", "Invite friends", "Comment Box",
 			"Logout from app", "Logout from fb", "test" };
 	Context myCon = Page7_controlpanel.this;
@@ -30,7 +30,7 @@ public class Page7_controlpanel extends Page0_base {
 		// Each row uses row_cpanel, with the label placed in the weekofday text view.
 		final ListView list_cpanel = (ListView) findViewById(R.id.page6_list_cpanel);
 		list_cpanel.setAdapter(new ArrayAdapter(this, R.layout.row_cpanel,
-				R.id.weekofday, DayOfWeek));
+				R.id.weekofday, menuItems));
 
 		list_cpanel.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -42,7 +42,7 @@ public class Page7_controlpanel extends Page0_base {
 
 				Log.d("page7_log", "item selected" + listItem);
 				
-				// Matching uses the displayed string, so renaming an entry in DayOfWeek requires
+				// Matching uses the displayed string, so renaming an entry in menuItems requires
 				// the same change here. Entries without a branch do nothing when tapped.
 				if (String.valueOf(listItem).equals("Edit User Profile")) {
 					Log.d("page7_list :", "Btn edit user pressed");
