@@ -32,8 +32,4 @@ public final class c {
 	int getFCalls() {
 		return fCalls;
 	}
-
-	static void access$1500(c owner, int state) {
-		owner.d = state;
-	}
 }

@@ -10,11 +10,11 @@ import java.io.FileInputStream;
  */
 final class d extends Thread {
 
-	d(c fetcher) {
-		this.a = fetcher;
+	d(c owner) {
+		this.owner = owner;
 	}
 	
-	private c a;
+	private c owner;
 	
 	@Override
 	public final void run() {
@@ -22,13 +22,13 @@ final class d extends Thread {
 		while(true) {
 			// Each pass acts only when the owner's state is 8 or 12. Any other value just falls
 			// through to the sleep.
-			switch(a.d) {
+			switch(owner.d) {
 			
 			case 8:
-				c.access$1500(a, -1);
+				owner.d = -1;
 				
 				// read the stored device token and send it to PayPal
-				if(a.e()) {
+				if(owner.e()) {
 					try (FileInputStream in = PayPal.getInstance().getParentContext().openFileInput("DeviceReferenceToken")) {
 						byte[] bytes = new byte[in.available()];
 						in.read(bytes);
@@ -49,8 +49,8 @@ final class d extends Thread {
 				break;
 				
 			case 12:
-				c.access$1500(a, -1);
-				a.f();
+				owner.d = -1;
+				owner.f();
 				break;
 			}
 			

@@ -40,7 +40,7 @@ public class DeviceTokenThreadTest {
 			out.write("token-42".getBytes());
 		}
 		c owner = new c(true);
-		c.access$1500(owner, 8);
+		owner.d = 8;
 		waitFor(() -> payPal.getDeviceReferenceToken() != null);
 		assertEquals("token-42", payPal.getDeviceReferenceToken());
 		assertEquals(-1, owner.d);
@@ -49,7 +49,7 @@ public class DeviceTokenThreadTest {
 	@Test
 	public void reportsFailureWithoutFileOrWhenDisabled() throws Exception {
 		c owner = new c(true);
-		c.access$1500(owner, 8);
+		owner.d = 8;
 		waitFor(payPal::hasFailedToFetchDeviceReferenceToken);
 
 		try (FileOutputStream out = context.openFileOutput("DeviceReferenceToken", 0)) {
@@ -57,7 +57,7 @@ public class DeviceTokenThreadTest {
 		}
 		payPal = PayPal.init(context);
 		c disabled = new c(false);
-		c.access$1500(disabled, 8);
+		disabled.d = 8;
 		waitFor(payPal::hasFailedToFetchDeviceReferenceToken);
 		assertNull(payPal.getDeviceReferenceToken());
 	}
@@ -65,7 +65,7 @@ public class DeviceTokenThreadTest {
 	@Test
 	public void callsFAtState12() throws Exception {
 		c owner = new c(true);
-		c.access$1500(owner, 12);
+		owner.d = 12;
 		waitFor(() -> owner.getFCalls() == 1 && owner.d == -1);
 	}
 }
