@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.nightlife.NightlifeServer;
 import stubs.valvobex.ValvobexServer;
 
-/** The app's jobs A1-A11 (jobs.md), one test each, through the pages as the app joins them. */
+/** The app's jobs, one test each, through the pages as the app joins them. */
 @RunWith(RobolectricTestRunner.class)
 public class AppJobsTest {
 	private AppPreferences prefs;
@@ -55,7 +55,7 @@ public class AppJobsTest {
 	}
 
 	@Test
-	public void a1_firstScreenFixesTheCountry() {
+	public void firstScreenFixesTheCountry() {
 		Page1_main page = Robolectric.buildActivity(Page1_main.class).setup().get();
 		Spinner country = page.findViewById(R.id.spin_country);
 		assertEquals("United Kingdom", country.getSelectedItem());
@@ -66,7 +66,7 @@ public class AppJobsTest {
 
 	@Test
 	@Config(qualifiers = "w360dp-h640dp-xhdpi")
-	public void a2_restoresProfilesByTheNumber() throws Exception {
+	public void restoresProfilesByTheNumber() throws Exception {
 		Page1_main page = checkNumber("+447700900101");
 		answer(DialogInterface.BUTTON_POSITIVE);
 		assertStarts(Weekendclubbing.class, Intent.FLAG_ACTIVITY_CLEAR_TOP, nextStarted(page));
@@ -88,7 +88,7 @@ public class AppJobsTest {
 	}
 
 	@Test
-	public void a3_createsAProfileThatPage1ThenFinds() throws Exception {
+	public void createsAProfileThatPage1ThenFinds() throws Exception {
 		Page2_usercreation page = AppBranchesTest.createProfile("Sean", "+447700900404");
 		assertStarts(Weekendclubbing.class, Intent.FLAG_ACTIVITY_CLEAR_TOP, nextStarted(page));
 		String id = prefs.getUser_id();
@@ -104,7 +104,7 @@ public class AppJobsTest {
 	}
 
 	@Test
-	public void a4_weekendPageStartsTheSdk() {
+	public void weekendPageStartsTheSdk() {
 		Weekendclubbing page = Robolectric.buildActivity(Weekendclubbing.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		ViewGroup content = page.findViewById(android.R.id.content);
@@ -117,7 +117,7 @@ public class AppJobsTest {
 	}
 
 	@Test
-	public void a5_baseMenuReachesWeekendSellAndControlPanel() {
+	public void baseMenuReachesWeekendSellAndControlPanel() {
 		Page6_sell page = Robolectric.buildActivity(Page6_sell.class).setup().get();
 		Menu menu = openMenu(page);
 		Class<?>[] pages = { Weekendclubbing.class, Page6_sell.class, Page7_controlpanel.class };
@@ -128,7 +128,7 @@ public class AppJobsTest {
 	}
 
 	@Test
-	public void a6_controlPanelOpensItsPages() {
+	public void controlPanelOpensItsPages() {
 		assertStarts(Page6_edit_userprofile.class, Intent.FLAG_ACTIVITY_NO_HISTORY, controlPanelRow("Edit User Profile"));
 		assertStarts(Page8_contactus.class, Intent.FLAG_ACTIVITY_NO_HISTORY, controlPanelRow("Contact us"));
 		assertStarts(Page9_aboutus.class, Intent.FLAG_ACTIVITY_NO_HISTORY, controlPanelRow("About us"));
@@ -139,7 +139,7 @@ public class AppJobsTest {
 	}
 
 	@Test
-	public void a7_editsTheStoredProfile() throws Exception {
+	public void editsTheStoredProfile() throws Exception {
 		checkNumber("+447700900202");
 		answer(DialogInterface.BUTTON_POSITIVE);
 		prefs.setUser_visible("1");
@@ -169,7 +169,7 @@ public class AppJobsTest {
 	}
 
 	@Test
-	public void a8_logsOutOfTheAppAndOfFacebook() throws Exception {
+	public void logsOutOfTheAppAndOfFacebook() throws Exception {
 		prefs.setUser_status("Verified");
 		prefs.setAccess_token("token");
 		prefs.setAccess_expires(Long.MAX_VALUE);
@@ -188,7 +188,7 @@ public class AppJobsTest {
 	}
 
 	@Test
-	public void a9_contactAndAboutBackButtonsClose() throws Exception {
+	public void contactAndAboutBackButtonsClose() throws Exception {
 		Page8_contactus contact = Robolectric.buildActivity(Page8_contactus.class, controlPanelRow("Contact us")).setup().get();
 		contact.findViewById(R.id.page8_btn_back).performClick();
 		assertTrue(contact.isFinishing());
@@ -198,7 +198,7 @@ public class AppJobsTest {
 	}
 
 	@Test
-	public void a10_sharesOnTheWallSigningInFirst() {
+	public void sharesOnTheWallSigningInFirst() {
 		ShareOnFacebook share = Robolectric.buildActivity(ShareOnFacebook.class, controlPanelRow("test")).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		List<String> wall = Facebook.wall();
@@ -209,7 +209,7 @@ public class AppJobsTest {
 	}
 
 	@Test
-	public void a11_sellPageShowsTheBaseMenu() {
+	public void sellPageShowsTheBaseMenu() {
 		Page6_sell page = Robolectric.buildActivity(Page6_sell.class).setup().get();
 		Menu menu = openMenu(page);
 		assertEquals(3, menu.size());
